@@ -86,7 +86,7 @@ public class MenuActivity extends Activity {
 
 		if (ballsText == null)
 			ballsText = (TextView) findViewById(R.id.five);
-		ballsText.setText("" + prefs.getInt("balls", 20));
+		ballsText.setText("" + prefs.getInt("balls", 15));
 
 		TextView textView = (TextView) findViewById(R.id.textView1);
 
