@@ -22,6 +22,7 @@ public class Interstitial {
 	}
 
 	public boolean isAdLoaded() {
+		Log.i(TAG, "isAdLoaded: no");
 		return false;
 	}
 
@@ -30,6 +31,7 @@ public class Interstitial {
 	}
 
 	public void setOnAdErrorCallback(OnAdError onAdError) {
+		Log.i(TAG, "setOnAdErrorCallback");
 		this.onAdError = onAdError;
 	}
 }
