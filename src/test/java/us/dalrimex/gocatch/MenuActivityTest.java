@@ -2,7 +2,6 @@ package us.dalrimex.gocatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * The level buttons (levels started and unlocked by finishing) are followed in
+ * CatchingPokemonsActivityTest, the Pokedex button in PokedexActivityTest, Earn in
+ * EarningPokeballsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
@@ -45,13 +49,8 @@ public class MenuActivityTest {
 	}
 
 	@Test
-	public void levelOneStartsTheLevelAndNoBallsLeadsToEarning() {
+	public void withNoBallsEveryLevelLeadsToEarning() {
 		MenuActivity menu = Game.startMenu();
-		menu.findViewById(R.id.one).performClick();
-		Intent level = shadowOf(menu).getNextStartedActivity();
-		assertEquals(CatchingPokemonsActivity.class.getName(), level.getComponent().getClassName());
-		assertEquals(1, level.getIntExtra("level", 0));
-
 		Game.prefs().edit().putInt("balls", 0).putBoolean("level2", true).commit();
 		for (int id : new int[] { R.id.one, R.id.two, R.id.three, R.id.four }) {
 			menu.findViewById(id).performClick();
@@ -62,27 +61,15 @@ public class MenuActivityTest {
 	}
 
 	@Test
-	public void lockedLevelsSayNoAccessUntilUnlocked() {
+	public void lockedLevelsSayNoAccessAndShowAnAd() {
 		MenuActivity menu = Game.startMenu();
-		int[] buttons = { R.id.two, R.id.three, R.id.four };
-		for (int i = 0; i < buttons.length; i++) {
-			menu.findViewById(buttons[i]).performClick();
+		for (int id : new int[] { R.id.two, R.id.three, R.id.four }) {
+			menu.findViewById(id).performClick();
 			assertNull(shadowOf(menu).getNextStartedActivity());
 			long ads = Game.ads();
 			Game.click(Game.dialog("No access"), AlertDialog.BUTTON_POSITIVE);
 			assertTrue(Game.ads() > ads);
-
-			Game.prefs().edit().putBoolean("level" + (i + 2), true).commit();
-			menu.findViewById(buttons[i]).performClick();
-			assertEquals(i + 2, shadowOf(menu).getNextStartedActivity().getIntExtra("level", 0));
 		}
-	}
-
-	@Test
-	public void pokedexButtonOpensThePokedex() {
-		MenuActivity menu = Game.startMenu();
-		menu.findViewById(R.id.pokedex).performClick();
-		Game.follow(menu, PokedexActivity.class);
 	}
 
 	/** Starts the menu again until the rating dialog comes (a coin flip), within a bound. */
@@ -124,9 +111,7 @@ public class MenuActivityTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MenuActivity menu = Game.startMenu();
-		AlertDialog error = Game.dialog("INTERNET ERROR");
-		assertNotNull(error);
-		Game.click(error, AlertDialog.BUTTON_POSITIVE);
+		Game.click(Game.dialog("INTERNET ERROR"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(menu.isFinishing());
 	}
 }
