@@ -48,6 +48,8 @@ public class CatchingPokemonsActivity extends Activity
 	Interstitial interstitialAd;
 	private Context context = this;
 	int catTypeIndex=0;
+	// Balls thrown whose hit is not known yet.
+	private int flying = 0;
 	
 	@Override
 	protected void onPause() {
@@ -156,7 +158,7 @@ public class CatchingPokemonsActivity extends Activity
 				{
 					touchDownY = event.getY();
 				}
-				else if (event.getAction() == event.ACTION_UP)
+				else if (event.getAction() == event.ACTION_UP && pokeballs > 0)
 				{
 					touchUpY = event.getY();
 					throwBall();
@@ -174,7 +176,8 @@ public class CatchingPokemonsActivity extends Activity
 		pokeballsText.setText("Pokeballs: " + pokeballs);
 		prefs.edit().putInt("balls", pokeballs).commit();
 		// Exact equality relies on caughtCount rising by one per hit; the finish check runs before
-		// the zero-ball check, so a last ball that hits counts as a win.
+		// the zero-ball check, so a last ball that hits counts as a win. The zero-ball check waits
+		// until no thrown ball is still on its way.
 		if (caughtCount == targetCount)
 		{
 			showInterstitial();
@@ -218,7 +221,7 @@ public class CatchingPokemonsActivity extends Activity
 			
 		}
 		else
-			if (pokeballs == 0)
+			if (pokeballs == 0 && flying == 0)
 			{
 				showInterstitial();
 				new AlertDialog.Builder(context)
@@ -252,9 +255,10 @@ public class CatchingPokemonsActivity extends Activity
 	
 	private void throwBall ()
 	{
-		// The ball is spent and saved before the hit is known; refreshStatus can already show the
-		// out-of-balls dialog when this reaches 0.
+		// The ball is spent and saved before the hit is known; the out-of-balls dialog waits for
+		// the hit.
 		pokeballs--;
+		flying++;
 		refreshStatus();
 		// Swipe distance is scaled by -4, so an upward swipe (down Y greater than up Y) gives a
 		// negative travel; a 100 px upward swipe moves the ball -400 px.
@@ -286,8 +290,10 @@ public class CatchingPokemonsActivity extends Activity
 			@Override
 			public void run()
 			{
-				// the swipe length decides which of the four slots the ball reaches
-				if (travelY > stepHeight*2 && catSlot == 0
+				flying--;
+				// the swipe length of an upward swipe decides which of the four slots the ball
+				// reaches
+				if (travelY < 0 && travelY > stepHeight*2 && catSlot == 0
 						|| travelY < stepHeight*2 && travelY > stepHeight*3 && catSlot == 1
 						|| travelY < stepHeight*3 && travelY > stepHeight*4 && catSlot == 2
 						|| travelY < stepHeight*4 && catSlot == 3)
@@ -300,6 +306,8 @@ public class CatchingPokemonsActivity extends Activity
 					caughtCount++;
 					refreshStatus();
 				}
+				else if (caughtCount < targetCount)
+					refreshStatus();
 			}
 		}, 1000);
 	}

@@ -13,7 +13,7 @@ public class CatchingPokemonsSurface extends SurfaceView implements
 {
 	private SurfaceHolder holder;
 	private static Camera camera;
-	private static Context appContext;
+	private Context appContext;
 	
 	public CatchingPokemonsSurface(Context context, AttributeSet attrs)
 	{
@@ -29,8 +29,12 @@ public class CatchingPokemonsSurface extends SurfaceView implements
 		try
 		{
 			// The camera is static and may have been released by onPause, so it is reopened here
-			// if needed before restarting the preview.
-			if(camera == null) camera = Camera.open();
+			// if needed, with its orientation and display, before restarting the preview.
+			if(camera == null) {
+				camera = Camera.open();
+				CatchingPokemonsSurface.setCameraOrientation(appContext, 0, camera);
+				camera.setPreviewDisplay(holder);
+			}
 		}
 		catch (Exception e)
 		{
@@ -77,9 +81,8 @@ public class CatchingPokemonsSurface extends SurfaceView implements
 			
 			camera.setPreviewDisplay(holder);
 			final Camera.Parameters opts = camera.getParameters();
-			// Continuous picture focus is set only when continuous video focus is reported as
-			// supported.
-			if (opts.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			// Continuous picture focus is set only when it is reported as supported.
+			if (opts.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 			{
 			    opts.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			    camera.setParameters(opts);

@@ -396,7 +396,8 @@ public class MenuActivity extends Activity {
 
 		});
 
-		if (showRating) {
+		// Once the user has accepted rating ("R"), it is not asked again.
+		if (showRating && !prefs.getBoolean("R", false)) {
 
 			new AlertDialog.Builder(context)
 					.setTitle("Rating")
@@ -525,8 +526,9 @@ public class MenuActivity extends Activity {
 		protected void processPage(String page) {
 			if (page != null && page.length() > 0) {
 				try {
-					// The first space-separated token is "key=packageName".
-					String[] data = page.split(" ");
+					// The first token, up to a space, newline or the NUL padding, is
+					// "key=packageName".
+					String[] data = page.trim().split("\\s+");
 					// For "pkg=com.x.y rest" this gives data = {"pkg", "com.x.y"}. A token without
 					// '=' throws on data[1], and the catch below drops it.
 					data = data[0].split("=");
@@ -572,6 +574,7 @@ public class MenuActivity extends Activity {
 				// Decode the InputStream into a bitmap
 				InputStream istr = conn.getInputStream();
 				bmp = BitmapFactory.decodeStream(istr);
+				istr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

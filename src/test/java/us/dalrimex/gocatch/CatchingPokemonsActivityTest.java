@@ -24,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatchingPokemonsActivityTest {
@@ -116,10 +118,23 @@ public class CatchingPokemonsActivityTest {
 	}
 
 	@Test
-	public void theLastBallMissedLeadsBackToTheMenu() {
-		Game.prefs().edit().putInt("balls", 1).commit();
+	public void theLastBallEndsTheLevelOnceItLands() {
+		Game.prefs().edit().putInt("balls", 10).commit();
 		CatchingPokemonsActivity level = levelOne();
+		for (int caught = 0; caught < 10; caught++) {
+			throwAt(level, visibleSlot(level));
+			fly();
+		}
+		// The last ball caught the last cat: the level is won, not out of balls.
+		assertEquals(Arrays.asList("FINISH"), ShadowDialog.getShownDialogs().stream()
+				.map(dialog -> shadowOf((AlertDialog) dialog).getTitle().toString()).collect(Collectors.toList()));
+		Game.click(Game.dialog("FINISH"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(30, Game.prefs().getInt("balls", 15));
+
+		Game.prefs().edit().putInt("balls", 1).commit();
+		level = levelOne();
 		throwAt(level, (visibleSlot(level) + 2) % 4);
+		fly();
 		Game.click(Game.dialog("0 POKEBALLS"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(level.isFinishing());
 		Game.follow(level, MenuActivity.class);

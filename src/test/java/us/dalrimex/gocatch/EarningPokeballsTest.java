@@ -19,7 +19,9 @@ import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -40,6 +43,8 @@ public class EarningPokeballsTest {
 	private static final String PROMOTED = "com.example.promoted";
 	private PromoHost host;
 	private String proxyPort;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void startPromoHost() throws Exception {
@@ -79,6 +84,18 @@ public class EarningPokeballsTest {
 		Intent market = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=" + PROMOTED, market.getDataString());
+	}
+
+	@Test
+	public void aPageOfThePackageTokenAloneIsRead() throws Exception {
+		File files = folder.newFolder("files");
+		Files.write(new File(files, "pokemons.html").toPath(), ("pkg=" + PROMOTED + "\n").getBytes());
+		host.stop();
+		host = new PromoHost(folder.getRoot());
+		System.setProperty("http.proxyPort", String.valueOf(host.port()));
+		Game.startMenu();
+		finishFetches();
+		assertEquals(PROMOTED, Game.prefs().getString("package", null));
 	}
 
 	@Test

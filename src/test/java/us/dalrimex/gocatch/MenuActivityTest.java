@@ -94,15 +94,15 @@ public class MenuActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		AlertDialog rating = nextRating();
+		long ads = Game.ads();
+		Game.click(rating, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(Game.ads() > ads);
+
+		rating = nextRating();
 		Game.click(rating, AlertDialog.BUTTON_POSITIVE);
 		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=us.dalrimex.gocatch", market.getDataString());
 		assertTrue(Game.prefs().getBoolean("R", false));
-
-		rating = nextRating();
-		long ads = Game.ads();
-		Game.click(rating, AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(Game.ads() > ads);
 	}
 
 	@Test
