@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -60,7 +62,7 @@ public class CatchingPokemonsActivity extends Activity
 	}
 	
 	private void showInterstitial (){
-		if (android.os.Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Shows the loaded ad, otherwise falls back to a StartApp ad; either way it requests
 			// the next ad.
 			if(interstitialAd.isAdLoaded()){
@@ -96,7 +98,7 @@ public class CatchingPokemonsActivity extends Activity
 		
 		setContentView(R.layout.catchingcats);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			interstitialAd = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
 			interstitialAd.loadAd();
 			
@@ -154,11 +156,11 @@ public class CatchingPokemonsActivity extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == event.ACTION_DOWN)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					touchDownY = event.getY();
 				}
-				else if (event.getAction() == event.ACTION_UP && pokeballs > 0)
+				else if (event.getAction() == MotionEvent.ACTION_UP && pokeballs > 0)
 				{
 					touchUpY = event.getY();
 					throwBall();
@@ -268,8 +270,8 @@ public class CatchingPokemonsActivity extends Activity
 		final float stepHeight = getWindowManager().getDefaultDisplay().
 				getHeight()*-4/5;
 		AnimationSet animSet = new AnimationSet(true);
-		TranslateAnimation translate = new TranslateAnimation(0, 0, 0, 0, 0,
-				0, 0, travelY);
+		TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+				Animation.ABSOLUTE, 0, Animation.ABSOLUTE, travelY);
 		translate.setDuration(1000);
 		translate.setFillAfter(true);
 		animSet.addAnimation(translate);

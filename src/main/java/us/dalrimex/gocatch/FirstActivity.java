@@ -3,6 +3,7 @@ package us.dalrimex.gocatch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -23,7 +24,7 @@ public class FirstActivity extends Activity {
 
 	private void showInterstitial(){
 		
-		if ( android.os.Build.VERSION.SDK_INT >= 14){
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if(interstitialAd.isAdLoaded()){
 				interstitialAd.showAd();
 				interstitialAd.loadAd();
@@ -73,7 +74,7 @@ public class FirstActivity extends Activity {
 		
 		
 		// Appnext interstitials are used only on API 14 and up; older devices use StartApp alone.
-		if (android.os.Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			interstitialAd = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
 		
 			interstitialAd.loadAd();
