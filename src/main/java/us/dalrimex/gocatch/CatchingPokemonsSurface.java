@@ -95,9 +95,9 @@ public class CatchingPokemonsSurface extends SurfaceView implements
 	}
 
 	public static void setCameraOrientation(Context context, int cameraId,
-			android.hardware.Camera camera) {
-		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-		android.hardware.Camera.getCameraInfo(cameraId, info);
+			Camera camera) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(cameraId, info);
 		int rotation = ((Activity)context).getWindowManager()
 				.getDefaultDisplay().getRotation();
 		int degrees = 0;

@@ -102,8 +102,8 @@ public class FirstActivity extends Activity {
 			}
 		});
 		// This image only shows an ad; it does not start another screen.
-		ImageView no = (ImageView) findViewById(R.id.imageView1);
-		no.setOnClickListener(new View.OnClickListener() {
+		ImageView adImage = (ImageView) findViewById(R.id.imageView1);
+		adImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showInterstitial();

@@ -266,7 +266,7 @@ public class MenuActivity extends Activity {
 			interstitialAd.setOnAdErrorCallback(new OnAdError() {
 
 				@Override
-				public void adError(String e) {
+				public void adError(String error) {
 					StartAppAd.showAd(context);
 
 				}
@@ -407,8 +407,8 @@ public class MenuActivity extends Activity {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 									showInterstitial();
 
@@ -592,8 +592,8 @@ public class MenuActivity extends Activity {
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
-			return downloadBitmap(arg0);
+		protected Bitmap doInBackground(String... urls) {
+			return downloadBitmap(urls);
 
 		}
 

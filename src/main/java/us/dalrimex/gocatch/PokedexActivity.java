@@ -98,7 +98,7 @@ public class PokedexActivity extends Activity {
 			interstitialAd.setOnAdErrorCallback(new OnAdError() {
 				
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					StartAppAd.showAd(context);
 					
 				}
