@@ -290,7 +290,7 @@ public class MenuActivity extends Activity {
 					.show();
 		} else {
 			ConfigLoadTask task = new ConfigLoadTask(this);
-			task.execute(new String[] { pageUrl });
+			task.execute(pageUrl);
 		}
 
 		earnButton = (ImageView) findViewById(R.id.six);
@@ -504,8 +504,7 @@ public class MenuActivity extends Activity {
 		 */
 		public String readStream(InputStream stream, int length)
 				throws IOException, UnsupportedEncodingException {
-			Reader reader = null;
-			reader = new InputStreamReader(stream, "UTF-8");
+			Reader reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[length];
 			reader.read(buffer);
 			return new String(buffer);
@@ -539,7 +538,7 @@ public class MenuActivity extends Activity {
 						prefs.edit().putString("package", packageName).commit();
 						promoPackage = packageName;
 						BitmapLoadTask bmpTask = new BitmapLoadTask();
-						bmpTask.execute(new String[] { imageUrl });
+						bmpTask.execute(imageUrl);
 					}
 
 				} catch (Exception e) {
